@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the speech engine SDK (not served): a licence check's outcome.
+ */
+package com.baidu.tts.auth;
+
+import com.baidu.tts.client.SpeechError;
+
+public class AuthInfo {
+
+	private final SpeechError error;
+
+	public AuthInfo(SpeechError error) {
+		this.error = error;
+	}
+
+	public boolean isSuccess() {
+		return error == null;
+	}
+
+	public SpeechError getTtsError() {
+		return error;
+	}
+}
