@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the liveness SDK's detector settings (not served): the time, in ms, that each
+ * action may take.
+ */
+package com.megvii.livenessdetection;
+
+public class DetectionConfig {
+
+	final long timeout;
+
+	private DetectionConfig(long timeout) {
+		this.timeout = timeout;
+	}
+
+	public static class Builder {
+		private long timeout = 10000;
+
+		public Builder setDetectionTimeout(long timeout) {
+			this.timeout = timeout;
+			return this;
+		}
+
+		public DetectionConfig build() {
+			return new DetectionConfig(timeout);
+		}
+	}
+}
