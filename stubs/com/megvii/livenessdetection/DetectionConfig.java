@@ -1,6 +1,5 @@
 /*
- * Stand-in for the liveness SDK's detector settings (not served): the time, in ms, that each
- * action may take.
+ * Stand-in for the liveness SDK's detector settings (not served): each action's timeout in ms.
  */
 package com.megvii.livenessdetection;
 

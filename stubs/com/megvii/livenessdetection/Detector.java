@@ -1,15 +1,15 @@
 /*
- * Stand-in for the liveness SDK's detector (not served). It works on the NV21 camera frames given
- * to doDetection by these plain rules (the angle is not used; frames are taken as upright):
- * - the face is the box around the frame's pixels with luma >= 16; none: no face (no FaceInfo);
- * - the face's brightness is the mean luma in that box; its size is the box's share of the frame;
+ * Stand-in for the liveness SDK's detector (not served). It works on the NV21 frames given to
+ * doDetection by these plain rules (the angle is not used):
+ * - the face is the box around the pixels with luma >= 16 (none: no face); its brightness is the
+ *   mean luma in the box, its size the box's share of the frame;
  * - occlusion is the share of pixels under 16 in the box's top-left quarter (left eye), top-right
  *   quarter (right eye) and the middle half of its bottom half (mouth);
  * - an action is done when a frame's luma differs from the frame before by more than 16 on
- *   average, pixel by pixel; then the listener names the next action;
- * - an action not done within the configured timeout (SystemClock.uptimeMillis) fails (TIMEOUT);
- * - FaceIDDataStruct: image_best is the luma plane of the frame whose face is nearest mid-grey,
- *   image_env that of the last frame (raw bytes), delta counts the frames and the actions done.
+ *   average per pixel; the listener then names the next action;
+ * - an action not done within the configured timeout (SystemClock.uptimeMillis) fails: TIMEOUT;
+ * - image_best is the luma plane of the frame whose face is nearest mid-grey, image_env that of the
+ *   last frame (raw bytes); delta counts the frames and lists the actions done.
  */
 package com.megvii.livenessdetection;
 
@@ -39,9 +39,9 @@ public class Detector {
 	private final DetectionConfig config;
 	private DetectionListener listener;
 	private boolean ready;
-	private DetectionType type = DetectionType.NONE;
+	private DetectionType type;
 	private long start;
-	private byte[] last, best, env;
+	private byte[] last, best;
 	private float bestScore;
 	private int frames;
 	private String done;
@@ -67,7 +67,7 @@ public class Detector {
 
 	public void reset() {
 		type = DetectionType.NONE;
-		last = best = env = null;
+		last = best = null;
 		frames = 0;
 		done = "";
 	}
@@ -80,29 +80,26 @@ public class Detector {
 		if (!ready || listener == null) {
 			return;
 		}
-		byte[] y = Arrays.copyOf(nv21, w * h);
+		byte[] y = Arrays.copyOf(nv21, w * h), before = last;
 		DetectionFrame frame = frame(y, w, h);
 		frames++;
-		env = y;
-		if (frame.face != null && (best == null || Math.abs(frame.brightness - 128) < bestScore)) {
+		last = y;
+		float score = Math.abs(frame.brightness - 128);
+		if (frame.face != null && (best == null || score < bestScore)) {
 			best = y;
-			bestScore = Math.abs(frame.brightness - 128);
+			bestScore = score;
 		}
 		boolean action = type != DetectionType.NONE && type != DetectionType.DONE;
 		long left = start + config.timeout - SystemClock.uptimeMillis();
-		byte[] before = last;
-		last = y;
 		if (action && left < 0) {
 			type = DetectionType.NONE;
 			listener.onDetectionFailed(DetectionFailedType.TIMEOUT);
-			return;
-		}
-		if (action && before != null && diff(before, y) > 16) {
+		} else if (action && before != null && diff(before, y) > 16) {
 			done += type + " ";
 			changeDetectionType(listener.onDetectionSuccess(frame));
-			return;
+		} else {
+			listener.onFrameDetected(left, frame);
 		}
-		listener.onFrameDetected(left, frame);
 	}
 
 	public FaceIDDataStruct getFaceIDDataStruct() {
@@ -110,39 +107,39 @@ public class Detector {
 		data.delta = frames + " frames; " + done.trim();
 		data.images = new HashMap<String, byte[]>();
 		data.images.put("image_best", best);
-		data.images.put("image_env", env);
+		data.images.put("image_env", last);
 		return data;
 	}
 
-	private static int diff(byte[] a, byte[] b) {
+	private static long diff(byte[] a, byte[] b) {
 		long sum = 0;
 		for (int i = 0; i < a.length; i++) {
 			sum += Math.abs((a[i] & 0xff) - (b[i] & 0xff));
 		}
-		return (int) (sum / a.length);
+		return sum / a.length;
 	}
 
 	private static DetectionFrame frame(byte[] y, int w, int h) {
 		DetectionFrame frame = new DetectionFrame();
-		int l = w, t = h, r = -1, b = -1;
+		int l = w, t = h, r = 0, b = 0;
 		for (int i = 0; i < y.length; i++) {
 			if ((y[i] & 0xff) >= 16) {
 				l = Math.min(l, i % w);
-				r = Math.max(r, i % w);
+				r = Math.max(r, i % w + 1);
 				t = Math.min(t, i / w);
-				b = Math.max(b, i / w);
+				b = Math.max(b, i / w + 1);
 			}
 		}
-		if (r < 0) {
+		if (r == 0) {
 			return frame;
 		}
-		int mx = (l + r + 1) / 2, my = (t + b + 1) / 2;
-		frame.brightness = stats(y, w, l, t, r + 1, b + 1)[1];
-		frame.sizeRatio = (r + 1f - l) * (b + 1f - t) / y.length;
+		int mx = (l + r) / 2, my = (t + b) / 2;
+		frame.brightness = stats(y, w, l, t, r, b)[1];
+		frame.sizeRatio = (r - l) * (b - t) / (float) y.length;
 		frame.face = new FaceInfo();
 		frame.face.eyeLeftOcclusion = stats(y, w, l, t, mx, my)[0];
-		frame.face.eyeRightOcclusion = stats(y, w, mx, t, r + 1, my)[0];
-		frame.face.mouthOcclusion = stats(y, w, (l + mx) / 2, my, (mx + r + 1) / 2, b + 1)[0];
+		frame.face.eyeRightOcclusion = stats(y, w, mx, t, r, my)[0];
+		frame.face.mouthOcclusion = stats(y, w, (l + mx) / 2, my, (mx + r) / 2, b)[0];
 		return frame;
 	}
 

@@ -2,7 +2,6 @@ package com.example.faceiddemo.help;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 
 public class DialogUtil {
 
@@ -16,12 +15,7 @@ public class DialogUtil {
 	public void showDialog(String message) {
 		dialog = new AlertDialog.Builder(activity).setMessage(message)
 				.setPositiveButton(android.R.string.ok, null).create();
-		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-			@Override
-			public void onDismiss(DialogInterface d) {
-				activity.finish();
-			}
-		});
+		dialog.setOnDismissListener(d -> activity.finish());
 		dialog.show();
 	}
 

@@ -31,12 +31,7 @@ public class IMediaPlayer {
 
 	public void setOnCompletionListener(final DetectionType type) {
 		if (mMediaPlayer != null) {
-			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-				@Override
-				public void onCompletion(MediaPlayer mp) {
-					doPlay(getSoundRes(type));
-				}
-			});
+			mMediaPlayer.setOnCompletionListener(mp -> doPlay(getSoundRes(type)));
 		}
 	}
 

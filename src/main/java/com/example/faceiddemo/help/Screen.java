@@ -7,12 +7,10 @@ public class Screen {
 
 	public static int mWidth;
 	public static int mHeight;
-	public static float densityDpi;
 
 	public static void initialize(Context context) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		mWidth = dm.widthPixels;
 		mHeight = dm.heightPixels;
-		densityDpi = dm.densityDpi;
 	}
 }

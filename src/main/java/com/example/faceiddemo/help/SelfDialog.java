@@ -2,7 +2,6 @@ package com.example.faceiddemo.help;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -19,10 +18,10 @@ public class SelfDialog extends Dialog {
 		super(context);
 		setContentView(UZResourcesIDFinder.getResLayoutID("mo_self_dialog"));
 		setCancelable(false);
-		titleTv = (TextView) findViewById(UZResourcesIDFinder.getResIdID("self_dialog_title"));
-		messageTv = (TextView) findViewById(UZResourcesIDFinder.getResIdID("self_dialog_message"));
-		yes = (Button) findViewById(UZResourcesIDFinder.getResIdID("self_dialog_yes"));
-		no = (Button) findViewById(UZResourcesIDFinder.getResIdID("self_dialog_no"));
+		titleTv = findViewById(UZResourcesIDFinder.getResIdID("self_dialog_title"));
+		messageTv = findViewById(UZResourcesIDFinder.getResIdID("self_dialog_message"));
+		yes = findViewById(UZResourcesIDFinder.getResIdID("self_dialog_yes"));
+		no = findViewById(UZResourcesIDFinder.getResIdID("self_dialog_no"));
 	}
 
 	@Override
@@ -36,22 +35,12 @@ public class SelfDialog extends Dialog {
 
 	public void setYesOnclickListener(String text, final onYesOnclickListener listener) {
 		yes.setText(text);
-		yes.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				listener.onYesClick();
-			}
-		});
+		yes.setOnClickListener(v -> listener.onYesClick());
 	}
 
 	public void setNoOnclickListener(String text, final onNoOnclickListener listener) {
 		no.setText(text);
-		no.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				listener.onNoClick();
-			}
-		});
+		no.setOnClickListener(v -> listener.onNoClick());
 	}
 
 	public interface onYesOnclickListener {

@@ -629,8 +629,7 @@ public class LivenessActivity extends Activity implements
 		tempStep.setVisibility(View.VISIBLE);
 		if (mCurStep == 0) {
 
-			// 播放请眨眼
-			tempStep.setText("请眨眼");
+			// 播放第一个动作的提示
 			mIMediaPlayer.doPlay(mIMediaPlayer.getSoundRes(detectiontype));
 			mDetector.changeDetectionType(mDetectionSteps.get(0));
 
@@ -640,16 +639,16 @@ public class LivenessActivity extends Activity implements
 			int meglive_well_done = UZResourcesIDFinder
 					.getResRawID("meglive_well_done");
 			mIMediaPlayer.doPlay(meglive_well_done);
-			if (detectiontype == DetectionType.BLINK) {
-				tempStep.setText("请眨眼");
-			} else if (detectiontype == DetectionType.MOUTH) {
-				tempStep.setText("请张嘴");
-			} else if (detectiontype == DetectionType.POS_YAW) {
-				tempStep.setText("请左右转头");
-			} else if (detectiontype == DetectionType.POS_PITCH) {
-				tempStep.setText("请上下点头");
-			}
 			mIMediaPlayer.setOnCompletionListener(detectiontype);
+		}
+		if (detectiontype == DetectionType.BLINK) {
+			tempStep.setText("请眨眼");
+		} else if (detectiontype == DetectionType.MOUTH) {
+			tempStep.setText("请张嘴");
+		} else if (detectiontype == DetectionType.POS_YAW) {
+			tempStep.setText("请左右转头");
+		} else if (detectiontype == DetectionType.POS_PITCH) {
+			tempStep.setText("请上下点头");
 		}
 	}
 
