@@ -1,0 +1,89 @@
+package com.uzmap.pkg.uzmodules.uzFaceId;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.example.faceiddemo.project.LivenessActivity;
+import com.uzmap.pkg.uzcore.UZAppActivity;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class UzFaceIdTest {
+
+	private static final String REFUSED = "{\"status\":false} {\"code\":1}";
+	private final List<String> answers = new CopyOnWriteArrayList<String>();
+	private UZAppActivity activity;
+	private UzFaceId module;
+
+	@Before
+	public void setUp() {
+		activity = Robolectric.buildActivity(UZAppActivity.class).setup().get();
+		module = (UzFaceId) activity.modules.get("uzFaceId");
+	}
+
+	private UZModuleContext call(String params) throws Exception {
+		return new UZModuleContext(new JSONObject(params), (ret, err, delete) -> answers.add(ret + " " + err));
+	}
+
+	private void await(int count) throws Exception {
+		for (int i = 0; i < 100 && answers.size() < count; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
+	// Past the licence check, as a granted licence would leave it, then the screen answers.
+	private void detect(String... results) throws Exception {
+		module.jsmethod_openCustomDetect(call("{}"));
+		await(1);
+		module.faceTemp = true;
+		for (String result : results) {
+			Intent intent = new Intent(activity, LivenessActivity.class);
+			module.startActivityForResult(intent, 100);
+			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(activity).receiveResult(intent, 10, new Intent().putExtra("result", "{\"result\":\"" + result + "\"}"));
+		}
+	}
+
+	@Test
+	public void authAndOpenCustomDetectAreRefusedWithoutLicence() throws Exception {
+		module.jsmethod_auth(call("{}"));
+		module.jsmethod_openCustomDetect(call("{\"name\":\"张三\",\"identity\":\"1\",\"actionArray\":[1,2]}"));
+		await(2);
+		assertEquals(List.of(REFUSED, REFUSED), answers);
+	}
+
+	@Test
+	public void screenResultReachesThePage() throws Exception {
+		detect("succeed", "fail", "unrecognized");
+		assertEquals(List.of(REFUSED, "{\"eventType\":\"succeed\"} {}", "{\"eventType\":\"fail\"} {}",
+				"{\"eventType\":\"unrecognized\"} {}"), answers);
+	}
+
+	@Test
+	public void getImagePathOnlyAfterSuccess() throws Exception {
+		module.jsmethod_getImagePath(call("{}"));
+		assertEquals("还未调用活体检测接口", ShadowToast.getTextOfLatestToast());
+		detect("fail");
+		module.jsmethod_getImagePath(call("{}"));
+		assertEquals("活体检测失败不返回路径", ShadowToast.getTextOfLatestToast());
+		LivenessActivity.imageBest = "/best.png";
+		detect("succeed");
+		module.jsmethod_getImagePath(call("{}"));
+		assertEquals("{\"imagePath\":\"\\/best.png\"}", answers.get(answers.size() - 1).split(" ")[0]);
+	}
+}
