@@ -1,6 +1,5 @@
 /*
- * Stand-in for the liveness SDK's licence client (not served): the licence server it asks never
- * grants, so nothing is ever stored in the registered LivenessLicenseManager.
+ * Stand-in for the liveness SDK's licence client (not served): its licence server never grants.
  */
 package com.megvii.licensemanager;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the liveness SDK's licence store (not served): the cached licence's expiry, which
- * only a granted licence would set; none is ever granted.
+ * Stand-in for the liveness SDK's licence store (not served): no licence is ever granted, so
+ * none is cached.
  */
 package com.megvii.livenessdetection;
 
@@ -8,12 +8,10 @@ import android.content.Context;
 
 public class LivenessLicenseManager {
 
-	private long expiry;
-
 	public LivenessLicenseManager(Context context) {
 	}
 
 	public long checkCachedLicense() {
-		return expiry;
+		return 0;
 	}
 }

@@ -41,14 +41,6 @@ public class UZModule {
 		}
 	}
 
-	/** The engine's schemes: fs:// is the app's files folder, widget:// the widget folder in assets. */
-	public String makeRealPath(String path) {
-		if (path.startsWith("fs://")) {
-			return mContext.getFilesDir() + "/" + path.substring(5);
-		}
-		return path.startsWith("widget://") ? "file:///android_asset/widget/" + path.substring(9) : path;
-	}
-
 	/** Modules may call this from any thread: the engine's activity starts it on the main thread. */
 	public void startActivityForResult(final Intent intent, final int requestCode) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {

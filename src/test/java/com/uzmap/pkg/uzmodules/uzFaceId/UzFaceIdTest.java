@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,14 +25,8 @@ public class UzFaceIdTest {
 
 	private static final String REFUSED = "{\"status\":false} {\"code\":1}";
 	private final List<String> answers = new CopyOnWriteArrayList<String>();
-	private UZAppActivity activity;
-	private UzFaceId module;
-
-	@Before
-	public void setUp() {
-		activity = Robolectric.buildActivity(UZAppActivity.class).setup().get();
-		module = (UzFaceId) activity.modules.get("uzFaceId");
-	}
+	private final UZAppActivity activity = Robolectric.buildActivity(UZAppActivity.class).setup().get();
+	private final UzFaceId module = (UzFaceId) activity.modules.get("uzFaceId");
 
 	private UZModuleContext call(String params) throws Exception {
 		return new UZModuleContext(new JSONObject(params), (ret, err, delete) -> answers.add(ret + " " + err));
@@ -46,44 +39,36 @@ public class UzFaceIdTest {
 		}
 	}
 
-	// Past the licence check, as a granted licence would leave it, then the screen answers.
-	private void detect(String... results) throws Exception {
-		module.jsmethod_openCustomDetect(call("{}"));
-		await(1);
-		module.faceTemp = true;
-		for (String result : results) {
-			Intent intent = new Intent(activity, LivenessActivity.class);
-			module.startActivityForResult(intent, 100);
-			shadowOf(Looper.getMainLooper()).idle();
-			shadowOf(activity).receiveResult(intent, 10, new Intent().putExtra("result", "{\"result\":\"" + result + "\"}"));
-		}
+	private void deliver(String result) {
+		Intent intent = new Intent(activity, LivenessActivity.class);
+		module.startActivityForResult(intent, 100);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(activity).receiveResult(intent, 10, new Intent().putExtra("result", "{\"result\":\"" + result + "\"}"));
 	}
 
 	@Test
 	public void authAndOpenCustomDetectAreRefusedWithoutLicence() throws Exception {
 		module.jsmethod_auth(call("{}"));
-		module.jsmethod_openCustomDetect(call("{\"name\":\"张三\",\"identity\":\"1\",\"actionArray\":[1,2]}"));
+		module.jsmethod_openCustomDetect(call("{\"actionArray\":[1,2]}"));
 		await(2);
 		assertEquals(List.of(REFUSED, REFUSED), answers);
 	}
 
 	@Test
-	public void screenResultReachesThePage() throws Exception {
-		detect("succeed", "fail", "unrecognized");
-		assertEquals(List.of(REFUSED, "{\"eventType\":\"succeed\"} {}", "{\"eventType\":\"fail\"} {}",
-				"{\"eventType\":\"unrecognized\"} {}"), answers);
-	}
-
-	@Test
-	public void getImagePathOnlyAfterSuccess() throws Exception {
+	public void screenResultReachesThePageAndGetImagePathFollowsIt() throws Exception {
 		module.jsmethod_getImagePath(call("{}"));
 		assertEquals("还未调用活体检测接口", ShadowToast.getTextOfLatestToast());
-		detect("fail");
+		module.jsmethod_openCustomDetect(call("{}"));
+		await(1);
+		module.faceTemp = true; // as a licence would leave it
+		deliver("unrecognized");
+		deliver("fail");
 		module.jsmethod_getImagePath(call("{}"));
 		assertEquals("活体检测失败不返回路径", ShadowToast.getTextOfLatestToast());
 		LivenessActivity.imageBest = "/best.png";
-		detect("succeed");
+		deliver("succeed");
 		module.jsmethod_getImagePath(call("{}"));
-		assertEquals("{\"imagePath\":\"\\/best.png\"}", answers.get(answers.size() - 1).split(" ")[0]);
+		assertEquals(List.of(REFUSED, "{\"eventType\":\"unrecognized\"} {}", "{\"eventType\":\"fail\"} {}",
+				"{\"eventType\":\"succeed\"} {}", "{\"imagePath\":\"\\/best.png\"} null"), answers);
 	}
 }
