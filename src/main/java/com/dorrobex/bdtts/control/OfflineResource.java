@@ -3,9 +3,9 @@ package com.dorrobex.bdtts.control;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 /**
  * 离线资源：把文本模型和声学模型从 assets 复制到应用的 files 目录（只复制一次）
@@ -23,13 +23,8 @@ public class OfflineResource {
 	private static String copyAssetsFile(Context context, String name) throws IOException {
 		File file = new File(context.getFilesDir(), name);
 		if (!file.exists()) {
-			try (InputStream in = context.getAssets().open(name);
-					FileOutputStream out = new FileOutputStream(file)) {
-				byte[] buffer = new byte[4096];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
-				}
+			try (InputStream in = context.getAssets().open(name)) {
+				Files.copy(in, file.toPath());
 			}
 		}
 		return file.getAbsolutePath();
