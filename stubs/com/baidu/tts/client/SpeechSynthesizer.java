@@ -89,10 +89,9 @@ public class SpeechSynthesizer {
 		return 0;
 	}
 
-	/** -3 when a model file can't be read. */
+	/** -3 in mix mode when a model file is not set or can't be read; online mode needs none. */
 	public int initTts(TtsMode mode) {
-		if (!new File(params.get(PARAM_TTS_TEXT_MODEL_FILE)).canRead()
-				|| !new File(params.get(PARAM_TTS_SPEECH_MODEL_FILE)).canRead()) {
+		if (mode == TtsMode.MIX && (!canRead(PARAM_TTS_TEXT_MODEL_FILE) || !canRead(PARAM_TTS_SPEECH_MODEL_FILE))) {
 			return -3;
 		}
 		ready = true;
@@ -155,10 +154,13 @@ public class SpeechSynthesizer {
 		return result;
 	}
 
-	/** -1 before init or after release, -2 for an empty text. */
+	/** -1 before init or after release, -2 for an empty text or an empty batch. */
 	private int add(List<Pair<String, String>> texts, boolean play) {
 		if (!ready) {
 			return -1;
+		}
+		if (texts.isEmpty()) {
+			return -2;
 		}
 		for (Pair<String, String> text : texts) {
 			if (TextUtils.isEmpty(text.first)) {
@@ -195,6 +197,10 @@ public class SpeechSynthesizer {
 		}
 		listener.onSynthesizeFinish(u.id);
 		return true;
+	}
+
+	private boolean canRead(String key) {
+		return params.get(key) != null && new File(params.get(key)).canRead();
 	}
 
 	private int millis() {

@@ -98,6 +98,8 @@ public class BaseMoule extends UZModule {
 		}
 		if (TextUtils.equals(module, "ONLINE")) {
 			mode = TtsMode.ONLINE;
+		} else {
+			mode = TtsMode.MIX;
 		}
 
 		// The flag is static and shared by every module instance. While it is set, this reports -1
@@ -168,6 +170,10 @@ public class BaseMoule extends UZModule {
 		}
 		// 离线资源文件
 		OfflineResource offlineResource = createOfflineResource("F");
+		// 读不到离线资源时不设置模型文件，混合模式由引擎初始化报错
+		if (offlineResource == null) {
+			return params;
+		}
 		// 声学模型文件路径 (离线引擎使用)
 
 		params.put(

@@ -128,6 +128,7 @@ public class UZBdTTsMoudle extends BaseMoule{
     		synContext = moduleContext;
         	int result = synthesizer.synthesize(text);
         	if(result != 0){
+        		synContext = null;
         		errorCallBack(moduleContext,result,null);
         	}
     	}else{
@@ -148,8 +149,8 @@ public class UZBdTTsMoudle extends BaseMoule{
         	List<Pair<String, String>> speakTexts = new ArrayList<Pair<String, String>>();  
         	// Each entry becomes a pair of message and position as a string; a missing position
         	// becomes "0". Entries that throw JSONException are logged and skipped, so the batch
-        	// may be shorter than texts.
-        	for(int i=0;i<texts.length();i++){
+        	// may be shorter than texts. Missing texts, or texts that is not an array, gives an empty batch.
+        	for(int i=0;texts != null && i<texts.length();i++){
         		try {
 					JSONObject obj = (JSONObject) texts.get(i);
 					speakTexts.add(new Pair<String, String>(obj.optString("message"), String.valueOf(obj.optInt("position"))));

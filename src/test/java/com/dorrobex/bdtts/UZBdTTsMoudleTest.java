@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.baidu.tts.client.TtsMode;
 import com.uzmap.pkg.uzcore.UZAppActivity;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
@@ -56,6 +57,7 @@ public class UZBdTTsMoudleTest {
 	@Test
 	public void init() throws Exception {
 		assertSuccess(call(module::jsmethod_init, "{\"mode\":\"MIX\",\"volume\":9}"));
+		assertEquals(TtsMode.MIX, module.mode);
 	}
 
 	@Test
@@ -127,6 +129,7 @@ public class UZBdTTsMoudleTest {
 	public void emptyOrUnspeakableText() throws Exception {
 		call(module::jsmethod_init, "{}");
 		assertEquals(-2, call(module::jsmethod_speak, "{\"text\":\"\"}").get(0)[1].getInt("errorCode"));
+		assertEquals(-2, call(module::jsmethod_batchSpeak, "{}").get(0)[1].getInt("errorCode"));
 		List<JSONObject[]> answers = call(module::jsmethod_speak, "{\"text\":\"...\"}");
 		idle();
 		assertEquals(-4, answers.get(1)[1].getInt("errorCode"));

@@ -413,6 +413,7 @@ public class LivenessActivity extends Activity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handleResult("unrecognized");
 						}
 
 					} else {
@@ -606,7 +607,7 @@ public class LivenessActivity extends Activity implements
 		}
 
 		mDetectionSteps = new ArrayList<DetectionType>(list.size());
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = 0; i < tmpTypes.size(); i++) {
 			mDetectionSteps.add(tmpTypes.get(i));
 		}
 	}
@@ -776,6 +777,8 @@ public class LivenessActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		mTimerTask.cancel();
+		CountdownTimer.cancel();
+		mHandlerThread.quit();
 		if (mDetector != null) {
 			mDetector.release();
 		}

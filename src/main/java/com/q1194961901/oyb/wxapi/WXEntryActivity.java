@@ -65,6 +65,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				}
 			} catch (Exception e) {}
 		}
+		// Nothing is shown here, so the activity closes after every request too.
+		this.finish();
 	}
 
 	//第三方应用发送到微信的请求处理后，响应结果会回调到该方法

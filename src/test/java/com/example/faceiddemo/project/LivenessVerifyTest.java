@@ -59,5 +59,7 @@ public class LivenessVerifyTest {
 			assertEquals("10 unrecognized", verify("110101", "1e-6", "FACE", attack));
 		}
 		assertEquals("10 unrecognized", verify("9", "1e-6", "FACE", "room"));
+		// a threshold the answer does not hold
+		assertEquals("10 unrecognized", verify("110101", "1e-2", "FACE", "room"));
 	}
 }

@@ -64,7 +64,7 @@ public class WXEntryActivityTest {
 		assertEquals("page=1", answers.get(0).getString("app_params"));
 
 		UzWx.miniToApp = null;
-		fromChatApp(launchMessage("page=2"), 4);
+		assertTrue(fromChatApp(launchMessage("page=2"), 4).get().isFinishing());
 		assertEquals(1, answers.size());
 	}
 
