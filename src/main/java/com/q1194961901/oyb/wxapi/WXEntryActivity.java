@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -77,12 +78,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         intent.putExtra("type", resp.getType());
         intent.putExtra("msg", resp.errStr);
         //获取授权code
-        if(resp.getType() == 1){
+        if(resp.getType() == ConstantsAPI.COMMAND_SENDAUTH){
             intent.putExtra("code",((SendAuth.Resp) resp).code);
-        } else if (resp.getType() == 19) {
-            WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
-            String extraData =launchMiniProResp.extMsg;
-            intent.putExtra("extMsg", extraData);
+        } else if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
+            intent.putExtra("extMsg", ((WXLaunchMiniProgram.Resp) resp).extMsg);
 
         }
         // The action and the package both come from this app's package, so only receivers inside
