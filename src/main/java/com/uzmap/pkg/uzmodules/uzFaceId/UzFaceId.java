@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class UzFaceId extends UZModule {
 
 	private UZAppActivity context;
-	Boolean faceTemp = false;
+	Boolean detectionStarted = false;
 	private UZModuleContext moduleContext;
 	// 定义RESULT_OK为成功
 	private static final int RESULT_OK = 10;
@@ -92,19 +92,16 @@ public class UzFaceId extends UZModule {
 		L.isDebug = true;
 
 		List<Integer> list = new ArrayList<Integer>();
-		list.clear();
-		JSONArray optJSONArray = moduleContext.optJSONArray("actionArray");
+		JSONArray actionArray = moduleContext.optJSONArray("actionArray");
 		// When actionArray is missing, the action list is the single action 1.
-		if (optJSONArray == null) {
+		if (actionArray == null) {
 			Toast.makeText(mContext, "为空", Toast.LENGTH_SHORT).show();
 			list.add(1);
 		} else {
 			// Actions keep the order given in actionArray.
-			for (int i = 0; i < optJSONArray.length(); i++) {
-				Integer evrStep;
+			for (int i = 0; i < actionArray.length(); i++) {
 				try {
-					evrStep = (Integer) optJSONArray.get(i);
-					list.add(evrStep);
+					list.add((Integer) actionArray.get(i));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -136,7 +133,7 @@ public class UzFaceId extends UZModule {
 					}
 					moduleContext.success(ret, false);
 					// Records that detection was started; jsmethod_getImagePath checks this.
-					faceTemp = true;
+					detectionStarted = true;
 					Intent intent = new Intent(getContext(),
 							LivenessActivity.class);
 					intent.putExtra("name", name);
@@ -185,11 +182,11 @@ public class UzFaceId extends UZModule {
 		}
 	}
 
-	private boolean temp = false;
+	private boolean detectionSucceeded = false;
 
 	/**
-	 * "succeed" sets temp true, while "fail" and "unrecognized" set it false. Any other string
-	 * leaves temp unchanged and sends no eventType. Every outcome goes through error().
+	 * "succeed" sets detectionSucceeded true, while "fail" and "unrecognized" set it false. Any
+	 * other string leaves it unchanged and sends no eventType. Every outcome goes through error().
 	 */
 	private void CallBack(UZModuleContext callContext, String returnString) {
 		JSONObject ret = new JSONObject();
@@ -197,15 +194,15 @@ public class UzFaceId extends UZModule {
 		try {
 			if ("succeed".equals(returnString)) {
 				ret.put("eventType", returnString);
-				temp = true;
+				detectionSucceeded = true;
 			}
 
 			else if ("fail".equals(returnString)) {
-				temp = false;
+				detectionSucceeded = false;
 				ret.put("eventType", "fail");
 			} else if ("unrecognized".equals(returnString)) {
 				ret.put("eventType", "unrecognized");
-				temp = false;
+				detectionSucceeded = false;
 			}
 			moduleContext.error(ret, err, false);
 		} catch (JSONException e) {
@@ -217,8 +214,8 @@ public class UzFaceId extends UZModule {
 	public void jsmethod_getImagePath(UZModuleContext moduleContext) {
 		// A path is returned only after detection was started and the last outcome was "succeed".
 		// Otherwise only a toast is shown and no callback is sent.
-		if (faceTemp) {
-			if (temp) {
+		if (detectionStarted) {
+			if (detectionSucceeded) {
 				JSONObject ret = new JSONObject();
 				try {
 					ret.put("imagePath", LivenessActivity.imageBest);

@@ -60,7 +60,7 @@ public class UzFaceIdTest {
 		assertEquals("还未调用活体检测接口", ShadowToast.getTextOfLatestToast());
 		module.jsmethod_openCustomDetect(call("{}"));
 		await(1);
-		module.faceTemp = true; // as a licence would leave it
+		module.detectionStarted = true; // as a licence would leave it
 		deliver("unrecognized");
 		deliver("fail");
 		module.jsmethod_getImagePath(call("{}"));
