@@ -38,7 +38,7 @@ public class BaseMoule extends UZModule {
 	 * Creates the shared listener on first use, then builds a synthesizer unless the static init
 	 * flag is already set. The result goes to moduleContext, not backcContext.
 	 */
-	protected void init(String module, int name, int vol, int speed, int pitch, UZModuleContext moduleContext) {
+	protected void init(String modeName, int voiceModule, int vol, int speed, int pitch, UZModuleContext moduleContext) {
 		// The listener is built once and kept across re-inits. It reads synContext and
 		// backcContext only when a callback fires, so results go to whichever JS call set them
 		// last.
@@ -96,7 +96,7 @@ public class BaseMoule extends UZModule {
 				}
 			};
 		}
-		if (TextUtils.equals(module, "ONLINE")) {
+		if (TextUtils.equals(modeName, "ONLINE")) {
 			mode = TtsMode.ONLINE;
 		} else {
 			mode = TtsMode.MIX;
@@ -109,7 +109,7 @@ public class BaseMoule extends UZModule {
 		} else {
 			final InitConfig initConfig = new InitConfig(appId, apiKey,
 					secretKey, mode,
-					getParams(name, vol, speed, pitch, module), syncListener);
+					getParams(voiceModule, vol, speed, pitch, modeName), syncListener);
 			synthesizer = new MySyntherizer(context(), initConfig,
 					new MySyntherizer.InitListener() {
 
@@ -135,12 +135,12 @@ public class BaseMoule extends UZModule {
 		return synthesizer != null && MySyntherizer.isInitied;
 	}
 
-	private Map<String, String> getParams(int name, int vol, int speed,
-			int pitch, String module) {
+	private Map<String, String> getParams(int voiceModule, int vol, int speed,
+			int pitch, String modeName) {
 		Map<String, String> params = new HashMap<String, String>();
 		// voiceModule 1, 2, 3, 4 map to speaker ids 1, 3, 4, 2. Any other value, including the
 		// default 0, selects speaker 0.
-		switch (name) {
+		switch (voiceModule) {
 		case 1:
 			params.put(SpeechSynthesizer.PARAM_SPEAKER, "1");
 			break;
@@ -164,7 +164,7 @@ public class BaseMoule extends UZModule {
 		// 设置合成的语调
 		params.put(SpeechSynthesizer.PARAM_PITCH, String.valueOf(pitch));
 		// Any mode other than exactly "ONLINE" adds the mix-mode parameter.
-		if (!TextUtils.equals(module, "ONLINE")) {
+		if (!TextUtils.equals(modeName, "ONLINE")) {
 			params.put(SpeechSynthesizer.PARAM_MIX_MODE,
 					SpeechSynthesizer.MIX_MODE_DEFAULT);
 		}

@@ -44,12 +44,12 @@ public class UZBdTTsMoudle extends BaseMoule{
 			synthesizer = null;
 		}
 		// Any value other than "ONLINE" leads to mix-mode parameters.
-		String module = moduleContext.optString("mode");
-		int name = moduleContext.optInt("voiceModule", 0);
+		String modeName = moduleContext.optString("mode");
+		int voiceModule = moduleContext.optInt("voiceModule", 0);
 		int vol = moduleContext.optInt("volume",5);
 		int speed = moduleContext.optInt("speed",5);
 		int pitch = moduleContext.optInt("pitch",5);
-		init(module,name,vol,speed,pitch,moduleContext);
+		init(modeName,voiceModule,vol,speed,pitch,moduleContext);
 	}
 	
 
@@ -59,13 +59,13 @@ public class UZBdTTsMoudle extends BaseMoule{
  	 *            mode 为 "ONLINE" 时检查在线授权，否则检查混合模式授权
  	 */
     public void jsmethod_authCheck(UZModuleContext moduleContext){
-    	String module = moduleContext.optString("mode");
+    	String modeName = moduleContext.optString("mode");
     	// Every method below requires a successful init and a synthesizer not yet released, or it
     	// reports "has no init".
     	if(isInited()){
     		backcContext = moduleContext;
         	AuthInfo authInfo ;
-        	if(TextUtils.equals(module, "ONLINE")){
+        	if(TextUtils.equals(modeName, "ONLINE")){
         	    authInfo = synthesizer.authCheck(TtsMode.ONLINE);
         	}else{
         		authInfo = synthesizer.authCheck(TtsMode.MIX);
