@@ -73,7 +73,7 @@ public class LivenessActivity extends Activity implements
 	private Handler mainHandler;
 	private TextureView camerapreview;
 	private TextView promptText;
-	private TextView tempStep;
+	private TextView stepPrompt;
 	private ImageView mProgressAnimation;
 	private ImageView finishIv;
 	private SweepGradientCircleProgressBar mCircleProgressBar;
@@ -151,23 +151,23 @@ public class LivenessActivity extends Activity implements
 		mHandlerThread.start();
 		mDialogUtil = new DialogUtil(this);
 		int deal_test_id = UZResourcesIDFinder.getResIdID("deal_test");
-		mProgressAnimation = (ImageView) findViewById(deal_test_id);
+		mProgressAnimation = findViewById(deal_test_id);
 		mIMediaPlayer = new IMediaPlayer(this);
 		int progess_deal_rl_id = UZResourcesIDFinder
 				.getResIdID("progess_deal_rl");
-		mProgressAnimationRl = (RelativeLayout) findViewById(progess_deal_rl_id);
+		mProgressAnimationRl = findViewById(progess_deal_rl_id);
 		mProgressAnimationRl.setVisibility(View.INVISIBLE);
 		mICamera = new ICamera();
 		int show_alter_id = UZResourcesIDFinder.getResIdID("show_alter");
-		promptText = (TextView) findViewById(show_alter_id);
+		promptText = findViewById(show_alter_id);
 		int show_alter_animation_id = UZResourcesIDFinder
 				.getResIdID("show_alter_animation");
-		tempStep = (TextView) findViewById(show_alter_animation_id);
+		stepPrompt = findViewById(show_alter_animation_id);
 		int finish_iv_id = UZResourcesIDFinder.getResIdID("finish_iv");
-		finishIv = (ImageView) findViewById(finish_iv_id);
+		finishIv = findViewById(finish_iv_id);
 		int mo_detection_step_timeout_progressBar_id = UZResourcesIDFinder
 				.getResIdID("mo_detection_step_timeout_progressBar");
-		mCircleProgressBar = (SweepGradientCircleProgressBar) findViewById(mo_detection_step_timeout_progressBar_id);
+		mCircleProgressBar = findViewById(mo_detection_step_timeout_progressBar_id);
 		finishIv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -185,7 +185,7 @@ public class LivenessActivity extends Activity implements
 		detectionTypeInit();// 步骤的初始化
 		int liveness_layout_textureview_id = UZResourcesIDFinder
 				.getResIdID("liveness_layout_textureview");
-		camerapreview = (TextureView) findViewById(liveness_layout_textureview_id);
+		camerapreview = findViewById(liveness_layout_textureview_id);
 		camerapreview.setSurfaceTextureListener(this);
 	}
 
@@ -214,13 +214,11 @@ public class LivenessActivity extends Activity implements
 		Camera mCamera = mICamera.openCamera(this);
 		if (mCamera != null) {
 			CameraInfo cameraInfo = new CameraInfo();
-			Camera.getCameraInfo(android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT, cameraInfo);
+			Camera.getCameraInfo(CameraInfo.CAMERA_FACING_FRONT, cameraInfo);
 
 			ViewGroup.LayoutParams ps = camerapreview.getLayoutParams();
-			int pxheight = UZUtility.dipToPix(334);
-			int	pxwidth = UZUtility.dipToPix(251);
-			ps.height = pxheight;
-			ps.width = pxwidth;
+			ps.height = UZUtility.dipToPix(334);
+			ps.width = UZUtility.dipToPix(251);
 			camerapreview.setLayoutParams(ps);
 			
 			
@@ -278,17 +276,9 @@ public class LivenessActivity extends Activity implements
 			String key = keys.next();
 			byte[] data = idDataStruct.images.get(key);
 			if (key.equals("image_best")) {
-				byte[] bestdata = data;
-				long timestamp = System.currentTimeMillis();
-				String mtype1 = timestamp + "1";
-				String fname1 = mtype1 + ".png";
-				imageBest = createFileWithByte(bestdata, fname1);
+				imageBest = createFileWithByte(data, System.currentTimeMillis() + "1.png");
 			} else if (key.equals("image_env")) {
-				byte[] envdata = data;
-				long timestamp = System.currentTimeMillis();
-				String mtype2 = timestamp + "2";
-				String fname2 = mtype2 + ".png";
-				image_env = createFileWithByte(envdata, fname2);
+				image_env = createFileWithByte(data, System.currentTimeMillis() + "2.png");
 			}
 		}
 		requestIdentify();
@@ -363,12 +353,10 @@ public class LivenessActivity extends Activity implements
 			APICloudHttpClient.instance().request(post);
 			post.setCallback(new RequestCallback() {
 				@Override
-				public void onFinish(HttpResult arg0) {
-					boolean success = arg0.success();
-					if (success) {
-						String json = arg0.data;
+				public void onFinish(HttpResult result) {
+					if (result.success()) {
 						try {
-							JSONObject jsonObjectdata = new JSONObject(json);
+							JSONObject jsonObjectdata = new JSONObject(result.data);
 							JSONObject face_genuineness = jsonObjectdata
 									.optJSONObject("face_genuineness");
 							double mask_confidence = face_genuineness
@@ -397,15 +385,15 @@ public class LivenessActivity extends Activity implements
 								handleResult("unrecognized");
 							} else {
 								// 判定有人脸
-								JSONObject innerObjectFirst = jsonObjectdata
+								JSONObject result_faceid = jsonObjectdata
 										.optJSONObject("result_faceid");
-								double confidence = innerObjectFirst
+								double confidence = result_faceid
 										.getDouble("confidence");
-								JSONObject innerObjectSecond = innerObjectFirst
+								JSONObject threshold_values = result_faceid
 										.optJSONObject("thresholds");
-								double le_three = innerObjectSecond
+								double threshold = threshold_values
 										.getDouble(thresholds);
-								if (le_three <= confidence) {
+								if (threshold <= confidence) {
 									handleResult("succeed");
 								} else {
 									handleResult("unrecognized");
@@ -428,7 +416,7 @@ public class LivenessActivity extends Activity implements
 	public void onDetectionFailed(final DetectionFailedType type) {
 
 		promptText.setText("请调整姿势");
-		tempStep.setVisibility(View.INVISIBLE);
+		stepPrompt.setVisibility(View.INVISIBLE);
 		timer = 0;
 		int ID = UZResourcesIDFinder.getResStringID("liveness_detection_failed");
 		switch (type) {
@@ -467,7 +455,7 @@ public class LivenessActivity extends Activity implements
 			faceOcclusion(detectionFrame);
 		} else {
 			if (sensorUtil.Y <= 7) {
-				tempStep.setVisibility(View.INVISIBLE);
+				stepPrompt.setVisibility(View.INVISIBLE);
 				promptText.setVisibility(View.VISIBLE);
 				promptText.setText("请调整姿势");
 			}
@@ -486,7 +474,7 @@ public class LivenessActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			timer++;
-			if (timer <= (100)) {
+			if (timer <= 100) {
 				mCircleProgressBar.setProgress(timer);
 				handler.sendEmptyMessageDelayed(0, 0);
 
@@ -512,7 +500,7 @@ public class LivenessActivity extends Activity implements
 						|| faceInfo.eyeRightOcclusion > 0.8) {
 					if (mFailFrame > 10) {
 						mFailFrame = 0;
-						tempStep.setVisibility(View.INVISIBLE);
+						stepPrompt.setVisibility(View.INVISIBLE);
 						promptText.setVisibility(View.VISIBLE);
 						promptText.setText("请勿遮挡眼睛");
 					}
@@ -520,7 +508,7 @@ public class LivenessActivity extends Activity implements
 				} else if (faceInfo.mouthOcclusion > 0.8) {
 					if (mFailFrame > 10) {
 						mFailFrame = 0;
-						tempStep.setVisibility(View.INVISIBLE);
+						stepPrompt.setVisibility(View.INVISIBLE);
 						promptText.setVisibility(View.VISIBLE);
 						promptText.setText("请勿遮挡嘴");
 					}
@@ -593,14 +581,14 @@ public class LivenessActivity extends Activity implements
 				"tempSetp");
 		ArrayList<DetectionType> tmpTypes = new ArrayList<DetectionType>();
 
-		for (Integer integer : list) {
-			if (integer == 1) {
+		for (Integer action : list) {
+			if (action == 1) {
 				tmpTypes.add(DetectionType.BLINK);
-			} else if (integer == 2) {
+			} else if (action == 2) {
 				tmpTypes.add(DetectionType.MOUTH);
-			} else if (integer == 3) {
+			} else if (action == 3) {
 				tmpTypes.add(DetectionType.POS_YAW);
-			} else if (integer == 4) {
+			} else if (action == 4) {
 				tmpTypes.add(DetectionType.POS_PITCH);
 			}
 
@@ -612,9 +600,9 @@ public class LivenessActivity extends Activity implements
 		}
 	}
 
-	private void handleResult(final String resID) {
+	private void handleResult(final String result) {
 		try {
-			jsonObject.put("result", resID);
+			jsonObject.put("result", result);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -627,7 +615,7 @@ public class LivenessActivity extends Activity implements
 
 	public void changeType(DetectionType detectiontype, long liveTime) {
 		promptText.setVisibility(View.INVISIBLE);
-		tempStep.setVisibility(View.VISIBLE);
+		stepPrompt.setVisibility(View.VISIBLE);
 		if (mCurStep == 0) {
 
 			// 播放第一个动作的提示
@@ -643,13 +631,13 @@ public class LivenessActivity extends Activity implements
 			mIMediaPlayer.setOnCompletionListener(detectiontype);
 		}
 		if (detectiontype == DetectionType.BLINK) {
-			tempStep.setText("请眨眼");
+			stepPrompt.setText("请眨眼");
 		} else if (detectiontype == DetectionType.MOUTH) {
-			tempStep.setText("请张嘴");
+			stepPrompt.setText("请张嘴");
 		} else if (detectiontype == DetectionType.POS_YAW) {
-			tempStep.setText("请左右转头");
+			stepPrompt.setText("请左右转头");
 		} else if (detectiontype == DetectionType.POS_PITCH) {
-			tempStep.setText("请上下点头");
+			stepPrompt.setText("请上下点头");
 		}
 	}
 
@@ -736,9 +724,9 @@ public class LivenessActivity extends Activity implements
 		selfDialog.show();
 	}
 
-	public void setprogress(int ss) {
+	public void setprogress(int progress) {
 		mCircleProgressBar.reset();
-		mCircleProgressBar.setProgress(ss);
+		mCircleProgressBar.setProgress(progress);
 	}
 
 	class MyTimerTask extends TimerTask {
