@@ -99,9 +99,9 @@ public class LivenessActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 首先获取布局页面并且加载进去
-		int ID = UZResourcesIDFinder.getResLayoutID("mo_liveness_layout");
-		if (ID > 0) {
-			setContentView(ID);
+		int layoutID = UZResourcesIDFinder.getResLayoutID("mo_liveness_layout");
+		if (layoutID > 0) {
+			setContentView(layoutID);
 		}
 		setScreenLight();// 设置屏幕亮度
 		initKey();
@@ -418,18 +418,18 @@ public class LivenessActivity extends Activity implements
 		promptText.setText("请调整姿势");
 		stepPrompt.setVisibility(View.INVISIBLE);
 		timer = 0;
-		int ID = UZResourcesIDFinder.getResStringID("liveness_detection_failed");
+		int failedMessageID = UZResourcesIDFinder.getResStringID("liveness_detection_failed");
 		switch (type) {
 		case TIMEOUT:
-			ID = UZResourcesIDFinder
+			failedMessageID = UZResourcesIDFinder
 					.getResStringID("liveness_detection_failed_timeout");
 			break;
 		case ACTIONBLEND:
-			ID = UZResourcesIDFinder
+			failedMessageID = UZResourcesIDFinder
 					.getResStringID("liveness_detection_failed_action_blend");
 			break;
 		case NOTVIDEO:
-			ID = UZResourcesIDFinder
+			failedMessageID = UZResourcesIDFinder
 					.getResStringID("liveness_detection_failed_not_video");
 			break;
 		default:
